@@ -196,7 +196,11 @@ public class AlixDemo extends Activity {
                             AlixDemo.this.signData = json.getString("sign");
                             AlixDemo.this.orderInfo = json.getString("signData");
                             json.getString("payCallbackUrl");
-                            performPay();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    performPay();
+                                }
+                            });
                         } else {
                             Log.v("trade", "message is " + message);
                             Message msg = AlixDemo.this.mHandler.obtainMessage();
