@@ -16,6 +16,8 @@ import java.security.Signature;
  */
 public class AlixPayService extends Service {
 	private static boolean paying;
+	/** The last order the stand-in was given. */
+	public static String lastOrder;
 	private static KeyPair keys;
 
 	/** Only a test's own call sets the stand-in to pay. */
@@ -28,6 +30,7 @@ public class AlixPayService extends Service {
 		return new IAlixPay.Stub() {
 			@Override
 			public String pay(String info) {
+				lastOrder = info;
 				if (!paying) {
 					return "resultStatus={4000};memo={订单未支付};result={}";
 				}
