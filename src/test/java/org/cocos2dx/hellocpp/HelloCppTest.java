@@ -17,6 +17,7 @@ import cn.uc.gamesdk.jni.UCGameSdk;
 import com.zenronia.lssj.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -74,7 +75,7 @@ public class HelloCppTest {
 	public void videoThatCannotBePlayedIsRemovedToo() {
 		HelloCpp game = Robolectric.buildActivity(HelloCpp.class).setup().get();
 		String missing = new File("no-such-video.mp4").getAbsolutePath();
-		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new java.io.IOException("unplayable"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("unplayable"));
 
 		VideoView view = play(game, missing);
 		assertNull(game.videoView);

@@ -2,6 +2,7 @@ package org.cocos2dx.hellocpp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,7 +76,7 @@ public class LogoPageTest {
 	@Test
 	public void noNetworkShowsToastAndSendsNothing() throws Exception {
 		server = new GameServer(Host.PORT, 1, "1.0", new byte[100]);
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		LogoPage page = Robolectric.buildActivity(LogoPage.class).setup().get();
 		assertEquals(page.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
@@ -110,7 +111,7 @@ public class LogoPageTest {
 		progress.onBackPressed();
 		AlertDialog ask = Host.shown(AlertDialog.class, page.getString(R.string.cancel_download));
 		Host.click(ask, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(!page.isFinishing());
+		assertFalse(page.isFinishing());
 
 		Host.waitFor(() -> shadowOf(progress).getMessage().toString().endsWith("100%"));
 		AlertDialog done = Host.waitFor(() -> Host.shown(AlertDialog.class, page.getString(R.string.download_finish)));
