@@ -68,7 +68,7 @@ public class GameServer {
 			}
 			params.getInt("channelId");
 			activations.add(params);
-			answer.put("code", "200").put("message", String.valueOf(activations.size()))
+			answer.put("code", "200").put("message", "activated")
 					.put("versionCode", String.valueOf(versionCode)).put("versionName", versionName)
 					.put("url", "http://" + exchange.getRequestHeaders().getFirst("Host") + APK_PATH)
 					.put("size", String.valueOf(apk.length));
@@ -92,7 +92,7 @@ public class GameServer {
 					+ params.getString("subject") + "\"&body=\"" + params.getString("body")
 					+ "\"&total_fee=\"" + params.getInt("amount") + "\"&notify_url=\""
 					+ URLEncoder.encode(callback, "UTF-8") + "\"";
-			answer.put("code", "200").put("message", String.valueOf(orders.size()))
+			answer.put("code", "200").put("message", "signed")
 					.put("sign", sign(orderInfo)).put("signData", orderInfo).put("payCallbackUrl", callback);
 		} catch (JSONException e) {
 			refuse(answer, e);
@@ -113,7 +113,7 @@ public class GameServer {
 
 	private static void refuse(JSONObject answer, JSONException reason) {
 		try {
-			answer.put("code", "400").put("message", "0").put("error", reason.getMessage());
+			answer.put("code", "400").put("message", reason.getMessage());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

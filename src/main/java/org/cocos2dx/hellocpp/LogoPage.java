@@ -144,7 +144,7 @@ public class LogoPage extends Activity {
                         String res = EntityUtils.toString(response.getEntity());
                         JSONObject jsonobj = new JSONObject(res);
                         int rsp = Integer.parseInt(jsonobj.getString("code"));
-                        Integer.parseInt(jsonobj.getString("message"));
+                        jsonobj.getString("message");
                         if(rsp == 200){
                             newVerCode = Integer.parseInt(jsonobj.getString("versionCode"));
                             newVerName = jsonobj.getString("versionName");
@@ -383,6 +383,9 @@ public class LogoPage extends Activity {
 	            conn.setConnectTimeout(10000);
 	            conn.setReadTimeout(20000);
 	            int totalSize = conn.getContentLength();
+	            if (totalSize <= 0) {
+	              totalSize = apkSize;
+	            }
 	            if (conn.getResponseCode() == 404) {
 	              throw new Exception("fail!");
 	            }
@@ -402,6 +405,12 @@ public class LogoPage extends Activity {
 	            haveDownLoad();
 	          }catch (Exception e) {
 	            e.printStackTrace();
+	            downPercent = -1;
+	            handler.post(new Runnable(){
+	              public void run() {
+	                pBar.cancel();
+	                Toast.makeText(LogoPage.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+	              }});
 	          }finally {
 	            if (conn != null) {
 	              conn.disconnect();

@@ -125,6 +125,18 @@ public class LogoPageTest {
 	}
 
 	@Test
+	public void failedDownloadClosesProgressAndShowsNetworkError() throws Exception {
+		server = new GameServer(Host.PORT, 2, "2.0", new byte[100]);
+		LogoPage page = startAndSendActivation();
+		AlertDialog update = Host.waitFor(ShadowAlertDialog::getLatestAlertDialog);
+		server.stop();
+		Host.click(update, AlertDialog.BUTTON_POSITIVE);
+		ProgressDialog progress = Host.shown(ProgressDialog.class, null);
+		Host.waitFor(() -> page.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
 	public void stopDuringDownloadQuits() throws Exception {
 		server = new GameServer(Host.PORT, 2, "2.0", new byte[100]);
 		LogoPage page = startAndSendActivation();

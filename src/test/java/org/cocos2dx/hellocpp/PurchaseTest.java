@@ -104,6 +104,14 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void unreachableTradeServerShowsNetworkError() throws Exception {
+		installPlugin();
+		server.stop();
+		buy("30");
+		Host.waitFor(() -> Host.shown(AlertDialog.class, "网络错误"));
+	}
+
+	@Test
 	public void cancellingThePaymentLeavesAndASecondBuyStartsAfresh() throws Exception {
 		installPlugin();
 		AlixDemo pay = buy("30");

@@ -190,7 +190,7 @@ public class AlixDemo extends Activity {
 
                         JSONObject json = new JSONObject(response);
                         int code = Integer.parseInt(json.getString("code"));
-                        int message = Integer.parseInt(json.getString("message"));
+                        String message = json.getString("message");
                         if (code == 200) {
                             Log.v("trade", "message is " + message);
                             AlixDemo.this.signData = json.getString("sign");
@@ -218,6 +218,10 @@ public class AlixDemo extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = AlixDemo.this.mHandler.obtainMessage();
+                    msg.what = 128;
+                    msg.arg1 = 128;
+                    AlixDemo.this.mHandler.sendMessage(msg);
                 }
             }
         };
