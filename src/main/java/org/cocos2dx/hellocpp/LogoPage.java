@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,7 +117,6 @@ public class LogoPage extends Activity {
             @Override
             public void run(){
                 DEVICE_ID = Installation.id(getApplicationContext());
-                TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String params = "{" + "\"deviceId\":\"" + DEVICE_ID + "\""
                         + ",\"channelId\":" + CHANNEL_ID + "}";
                 Log.v("debug test","params is "+params);
@@ -172,9 +170,7 @@ public class LogoPage extends Activity {
 	
     
 	private void gotoGame(){
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.AlipayLayout);
-        Intent todo = new Intent(this, HelloCpp.class);
-        startActivity(todo);
+        startActivity(new Intent(this, HelloCpp.class));
         finish();
 	}
 	
@@ -397,7 +393,7 @@ public class LogoPage extends Activity {
 	            long totalreadsize=0;
 	            while ((readsize = is.read(buffer)) > 0) {
 	              fos.write(buffer, 0, readsize);
-	              totalreadsize = totalreadsize + (long)readsize;
+	              totalreadsize = totalreadsize + readsize;
 	              downPercent = (int)(totalreadsize *100/totalSize);
 	            }
 	            is.close();
