@@ -176,11 +176,11 @@ public class LogoPage extends Activity {
 	
 	 private Handler handler = new Handler()
 	  {
-	    public void handleMessage(Message paramMessage)
+	    public void handleMessage(Message msg)
 	    {
-	      if (paramMessage.arg1 > 0){
-	    	pBar.setMessage(getString(R.string.down_progress) + paramMessage.arg1+"%");
-	      }else if(paramMessage.arg1 == -1){
+	      if (msg.arg1 > 0){
+	    	pBar.setMessage(getString(R.string.down_progress) + msg.arg1+"%");
+	      }else if(msg.arg1 == -1){
 			try {
 				LogoPage.this.checkToUpdate();
 			} catch (PackageManager.NameNotFoundException e) {
@@ -382,12 +382,12 @@ public class LogoPage extends Activity {
 	            if (totalSize <= 0) {
 	              totalSize = apkSize;
 	            }
-	            if (conn.getResponseCode() == 404) {
+	            if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 	              throw new Exception("fail!");
 	            }
 	            is = conn.getInputStream();
-			    File myLogoFile=new File(Environment.getExternalStorageDirectory(), appName);
-	            fos = new FileOutputStream(myLogoFile, false);
+			    File apkFile=new File(Environment.getExternalStorageDirectory(), appName);
+	            fos = new FileOutputStream(apkFile, false);
 	            byte[] buffer = new byte[4096];
 	            int readsize = 0;
 	            long totalreadsize=0;
