@@ -22,8 +22,6 @@ final class LoginRunnable implements Runnable {
 								
 								break;
 							}
-							default:
-								String message = "" + actionFlag;
 						}
 					}});
 	}
