@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -150,7 +151,7 @@ public class AlixDemo extends Activity {
         }
     }
 
-    private void sendActivation() { // 向服务器提交订单，获取签名后发起支付
+    private void sendOrder() { // 向服务器提交订单，获取签名后发起支付
         Runnable runnable = new Runnable() {
             public void run() {
                 orderId = AlixDemo.this.getOutTradeNo();
@@ -184,8 +185,8 @@ public class AlixDemo extends Activity {
                     httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpResponse httpResponse = httpClient.execute(httppost);
 
-                    int satusCode = httpResponse.getStatusLine().getStatusCode();
-                    if (satusCode == 200) {
+                    int statusCode = httpResponse.getStatusLine().getStatusCode();
+                    if (statusCode == HttpStatus.SC_OK) {
                         String response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
                         JSONObject json = new JSONObject(response);
@@ -209,7 +210,7 @@ public class AlixDemo extends Activity {
                             AlixDemo.this.mHandler.sendMessage(msg);
                         }
                     } else {
-                        Log.v("trade", "satusCode is " + satusCode);
+                        Log.v("trade", "statusCode is " + statusCode);
                         Message msg = AlixDemo.this.mHandler.obtainMessage();
                         msg.what = 128;
                         msg.arg1 = 128;
@@ -257,7 +258,7 @@ public class AlixDemo extends Activity {
                     R.drawable.infoicon);
         } else {
             // 发送交易到服务器，获得签名值
-            sendActivation();
+            sendOrder();
         }
     }
 
