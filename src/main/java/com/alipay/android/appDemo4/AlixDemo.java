@@ -133,8 +133,7 @@ public class AlixDemo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alipay);
 
-        String url = nativeGetTradeUrl() + tradeUrl;
-        SERVER_ENV = url;
+        SERVER_ENV = nativeGetTradeUrl() + tradeUrl;
 
         // Intent to filter "app installed" broadcast
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -166,9 +165,8 @@ public class AlixDemo extends Activity {
 
                 Log.v("cui test", "params is " + buf);
 
-                int CONNECTION_TIMEOUT_INT, SO_TIMEOUT_INT;
-                CONNECTION_TIMEOUT_INT = 2000;
-                SO_TIMEOUT_INT = 2000;
+                int CONNECTION_TIMEOUT_INT = 2000;
+                int SO_TIMEOUT_INT = 2000;
                 try {
                     HttpParams httpParams = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIMEOUT_INT);
@@ -231,21 +229,17 @@ public class AlixDemo extends Activity {
 
     String getOutTradeNo() {
         UUID guid = UUID.randomUUID();
-        String strKey = guid.toString();
-        strKey = strKey.replace("-", "".trim());
-        return strKey;
+        return guid.toString().replace("-", "");
     }
 
     // 签名类型
     String getSignType() {
-        String getSignType = "sign_type=\"RSA\"";
-        return getSignType;
+        return "sign_type=\"RSA\"";
     }
 
     // 字符集
     String getCharset() {
-        String charset = "charset=\"utf-8\"";
-        return charset;
+        return "charset=\"utf-8\"";
     }
 
     /**
